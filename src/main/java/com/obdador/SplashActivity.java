@@ -24,6 +24,7 @@ public class SplashActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if(getIntent().getBooleanExtra("EXIT", false)){
 	        finish();
+	        return;
 	    }
 		setContentView(R.layout.splash);
 		
