@@ -38,6 +38,13 @@ public class SplashActivity extends Activity {
 		handler.postDelayed(runnable, 1000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Stops the countdown when the user leaves, so no screen opens after the splash is gone.
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	private Runnable runnable = new Runnable() {
 		@SuppressWarnings("deprecation")
 		public void run() {

@@ -283,7 +283,7 @@ public class VoteActivity extends Activity {
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	/**
@@ -344,26 +344,26 @@ public class VoteActivity extends Activity {
     		for (int i = 0; i < nl.getLength(); i++) {
     			Element e = (Element) nl.item(i);
 				NodeList node1 = e.getElementsByTagName(KEY_CONG);
-				Element lin = (Element) node1.item(i);
+				Element lin = (Element) node1.item(0);
 				// Each count tag must contain text, because getFirstChild() is taken as its text
 				// node.
 				result1 = lin.getFirstChild().getNodeValue();
-				result1.toString().trim();
+				result1 = result1.toString().trim();
 				
 				NodeList node2 = e.getElementsByTagName(KEY_BJP);
-				Element lin1 = (Element) node2.item(i);
+				Element lin1 = (Element) node2.item(0);
 				result2 = lin1.getFirstChild().getNodeValue();
-				result2.toString().trim();
+				result2 = result2.toString().trim();
 				
 				NodeList node3 = e.getElementsByTagName(KEY_AAP);
-				Element lin3 = (Element) node3.item(i);
+				Element lin3 = (Element) node3.item(0);
 				result3 = lin3.getFirstChild().getNodeValue();
-				result3.toString().trim();
+				result3 = result3.toString().trim();
 				
 				NodeList node4 = e.getElementsByTagName(KEY_TMC);
-				Element lin4 = (Element) node4.item(i);
+				Element lin4 = (Element) node4.item(0);
 				result4 = lin4.getFirstChild().getNodeValue();
-				result4.toString().trim();
+				result4 = result4.toString().trim();
 			}
 
 			return null;
@@ -407,24 +407,24 @@ public class VoteActivity extends Activity {
     		for (int i = 0; i < nl.getLength(); i++) {
     			Element e = (Element) nl.item(i);
 				NodeList node1 = e.getElementsByTagName(KEY_CONG);
-				Element lin = (Element) node1.item(i);
+				Element lin = (Element) node1.item(0);
 				result1 = lin.getFirstChild().getNodeValue();
-				result1.toString().trim();
+				result1 = result1.toString().trim();
 				
 				NodeList node2 = e.getElementsByTagName(KEY_BJP);
-				Element lin1 = (Element) node2.item(i);
+				Element lin1 = (Element) node2.item(0);
 				result2 = lin1.getFirstChild().getNodeValue();
-				result2.toString().trim();
+				result2 = result2.toString().trim();
 				
 				NodeList node3 = e.getElementsByTagName(KEY_AAP);
-				Element lin3 = (Element) node3.item(i);
+				Element lin3 = (Element) node3.item(0);
 				result3 = lin3.getFirstChild().getNodeValue();
-				result3.toString().trim();
+				result3 = result3.toString().trim();
 				
 				NodeList node4 = e.getElementsByTagName(KEY_TMC);
-				Element lin4 = (Element) node4.item(i);
+				Element lin4 = (Element) node4.item(0);
 				result4 = lin4.getFirstChild().getNodeValue();
-				result4.toString().trim();
+				result4 = result4.toString().trim();
 			}
 
 			return null;

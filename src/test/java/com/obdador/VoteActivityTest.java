@@ -18,6 +18,8 @@ import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Counts, Vote, Back/Home/Exit and Quit, against a fresh stubs/VoteServer.java for each test.
@@ -125,6 +129,30 @@ public class VoteActivityTest {
 		vote.findViewById(R.id.third_btn).performClick();
 		awaitFetch();
 		assertCounts(vote, "0", "0", "0", "1");
+	}
+
+	/** The stand-in sends one party element, so a server of the test's own sends two. */
+	@Test
+	public void severalPartyElementsShowTheLastOnLoadAndVote() throws Exception {
+		HttpServer reply = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		reply.createContext("/", exchange -> {
+			byte[] body = ("<results><party><cong>1</cong><bjp>2</bjp><aap>3</aap><tmc>4</tmc></party>"
+					+ "<party><cong>5</cong><bjp>6</bjp><aap>7</aap><tmc>8</tmc></party></results>").getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		reply.start();
+		System.setProperty("http.proxyPort", String.valueOf(reply.getAddress().getPort()));
+		try {
+			VoteActivity vote = open(3, null, null);
+			assertCounts(vote, "5", "6", "7", "8");
+			vote.findViewById(R.id.congress_btn).performClick();
+			awaitFetch();
+			assertCounts(vote, "5", "6", "7", "8");
+		} finally {
+			reply.stop(0);
+		}
 	}
 
 	@Test
