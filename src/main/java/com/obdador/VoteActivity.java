@@ -34,7 +34,7 @@ public class VoteActivity extends Activity {
 	TextView text;
 	Button back;
 	Typeface font;
-	ArrayList arraylist,arraylist1;
+	ArrayList questions,answers;
 	Button home,exit;
 	/**
 	 * congress, bjp, aap and third_front are 0/1 flags sent as query parameters. Each vote button
@@ -71,12 +71,12 @@ public class VoteActivity extends Activity {
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 
-		arraylist = new ArrayList();
-		arraylist1 = new ArrayList();
+		questions = new ArrayList();
+		answers = new ArrayList();
 		// The launching intent must carry extras. The two lists are passed back unchanged when
 		// Back returns to Question or Suggestion.
-		arraylist = getIntent().getExtras().getStringArrayList("question");
-		arraylist1 = getIntent().getExtras().getStringArrayList("answer");
+		questions = getIntent().getExtras().getStringArrayList("question");
+		answers = getIntent().getExtras().getStringArrayList("answer");
 		// 1 sends Back to Question, 2 to Suggestion and 3 to MainActivity. With any other value
 		// Back does nothing.
 		pageval = getIntent().getExtras().getInt("page_value");
@@ -120,16 +120,16 @@ public class VoteActivity extends Activity {
 			public void onClick(View arg0) {
 				if(pageval == 1){
 					Intent it = new Intent(VoteActivity.this,Question.class);
-					it.putStringArrayListExtra("question", arraylist);
-					it.putStringArrayListExtra("answer", arraylist1);
+					it.putStringArrayListExtra("question", questions);
+					it.putStringArrayListExtra("answer", answers);
 					startActivity(it);
 					overridePendingTransition(R.anim.slide_out_right, R.anim.slide_in_right);
 					finish();
 				}
 				else if(pageval == 2){
 					Intent it = new Intent(VoteActivity.this,Suggestion.class);
-					it.putStringArrayListExtra("question", arraylist);
-					it.putStringArrayListExtra("answer", arraylist1);
+					it.putStringArrayListExtra("question", questions);
+					it.putStringArrayListExtra("answer", answers);
 					startActivity(it);
 					overridePendingTransition(R.anim.slide_out_right, R.anim.slide_in_right);
 					finish();
