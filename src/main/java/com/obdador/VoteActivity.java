@@ -108,7 +108,7 @@ public class VoteActivity extends Activity {
 			new FetchTask1().execute();	
 		}
 		else{
-			fbpost();
+			showNoInternetDialog();
 		}
 
 		buttons();
@@ -177,7 +177,7 @@ public class VoteActivity extends Activity {
 					new FetchTask().execute();	
 				}
 				else{
-					fbpost();
+					showNoInternetDialog();
 				}
 			}
 		});
@@ -190,7 +190,7 @@ public class VoteActivity extends Activity {
 					new FetchTask().execute();	
 				}
 				else{
-					fbpost();
+					showNoInternetDialog();
 				}
 			}
 		});
@@ -203,7 +203,7 @@ public class VoteActivity extends Activity {
 					new FetchTask().execute();	
 				}
 				else{
-					fbpost();
+					showNoInternetDialog();
 				}
 			}
 		});
@@ -216,7 +216,7 @@ public class VoteActivity extends Activity {
 					new FetchTask().execute();	
 				}
 				else{
-					fbpost();
+					showNoInternetDialog();
 				}
 			}
 		});
@@ -290,7 +290,7 @@ public class VoteActivity extends Activity {
 	 * Shows the no-connection notice in the quit-dialog layout. Yes and No are hidden, so only the
 	 * cross dismisses it.
 	 */
-	private void fbpost(){
+	private void showNoInternetDialog(){
 		final Dialog dialog = new Dialog(context);
 		dialog.getWindow();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
