@@ -105,7 +105,7 @@ public class VoteActivity extends Activity {
 		
 		// Without a connection only the notice dialog appears, and the count texts are not set.
 		if(isInternetPresent){
-			new FetchTask1().execute();	
+			new LoadTask().execute();	
 		}
 		else{
 			showNoInternetDialog();
@@ -174,7 +174,7 @@ public class VoteActivity extends Activity {
 				// reply is parsed the same way as the first fetch.
 				congress =1;bjp =0;aap =0;third_front =0;
 				if(isInternetPresent){
-					new FetchTask().execute();	
+					new VoteTask().execute();	
 				}
 				else{
 					showNoInternetDialog();
@@ -187,7 +187,7 @@ public class VoteActivity extends Activity {
 			public void onClick(View arg0) {
 				congress =0;bjp =1;aap =0;third_front =0;
 				if(isInternetPresent){
-					new FetchTask().execute();	
+					new VoteTask().execute();	
 				}
 				else{
 					showNoInternetDialog();
@@ -200,7 +200,7 @@ public class VoteActivity extends Activity {
 			public void onClick(View arg0) {
 				congress =0;bjp =0;aap =1;third_front =0;
 				if(isInternetPresent){
-					new FetchTask().execute();	
+					new VoteTask().execute();	
 				}
 				else{
 					showNoInternetDialog();
@@ -213,7 +213,7 @@ public class VoteActivity extends Activity {
 			public void onClick(View arg0) {
 				congress =0;bjp =0;aap =0;third_front =1;
 				if(isInternetPresent){
-					new FetchTask().execute();	
+					new VoteTask().execute();	
 				}
 				else{
 					showNoInternetDialog();
@@ -322,7 +322,7 @@ public class VoteActivity extends Activity {
 	 * Sends the selected vote and refreshes the four counts. Results go through result1 to result4
 	 * rather than the return value, which is always null.
 	 */
-	class FetchTask extends AsyncTask<String, String, String> {
+	class VoteTask extends AsyncTask<String, String, String> {
 
 		ProgressDialog progress;
 		@Override
@@ -383,10 +383,10 @@ public class VoteActivity extends Activity {
 	}
 	
 	/**
-	 * First load. It uses the same parsing as FetchTask but requests results.php with no vote
+	 * First load. It uses the same parsing as VoteTask but requests results.php with no vote
 	 * parameters.
 	 */
-	class FetchTask1 extends AsyncTask<String, String, String> {
+	class LoadTask extends AsyncTask<String, String, String> {
 
 		ProgressDialog progress;
 		@Override
