@@ -41,7 +41,7 @@ public class VoteActivity extends Activity {
 	 * sets exactly one of them to 1.
 	 */
 	int pageval,congress,bjp,aap,third_front;
-	String result1 = "",result2 = "",result3 = "",result4 = "";
+	String congress_count = "",bjp_count = "",aap_count = "",third_count = "";
 	final Context context = this;
 	Button congress_btn,bjp_btn,aap_btn,third_btn;
 	TextView congress_text,bjp_text,aap_text,third_text;
@@ -319,8 +319,8 @@ public class VoteActivity extends Activity {
 	}
 	
 	/**
-	 * Sends the selected vote and refreshes the four counts. Results go through result1 to result4
-	 * rather than the return value, which is always null.
+	 * Sends the selected vote and refreshes the four counts. Results go through congress_count to
+	 * third_count rather than the return value, which is always null.
 	 */
 	class VoteTask extends AsyncTask<String, String, String> {
 
@@ -340,30 +340,30 @@ public class VoteActivity extends Activity {
     		NodeList nl = doc.getElementsByTagName(KEY_PARTY);
     		
     		// Every party element is read for its cong, bjp, aap and tmc children. Each pass
-    		// overwrites result1 to result4, so the last element processed wins.
+    		// overwrites congress_count to third_count, so the last element processed wins.
     		for (int i = 0; i < nl.getLength(); i++) {
     			Element e = (Element) nl.item(i);
-				NodeList node1 = e.getElementsByTagName(KEY_CONG);
-				Element lin = (Element) node1.item(0);
+				NodeList congNodes = e.getElementsByTagName(KEY_CONG);
+				Element congElement = (Element) congNodes.item(0);
 				// Each count tag must contain text, because getFirstChild() is taken as its text
 				// node.
-				result1 = lin.getFirstChild().getNodeValue();
-				result1 = result1.toString().trim();
+				congress_count = congElement.getFirstChild().getNodeValue();
+				congress_count = congress_count.toString().trim();
 				
-				NodeList node2 = e.getElementsByTagName(KEY_BJP);
-				Element lin1 = (Element) node2.item(0);
-				result2 = lin1.getFirstChild().getNodeValue();
-				result2 = result2.toString().trim();
+				NodeList bjpNodes = e.getElementsByTagName(KEY_BJP);
+				Element bjpElement = (Element) bjpNodes.item(0);
+				bjp_count = bjpElement.getFirstChild().getNodeValue();
+				bjp_count = bjp_count.toString().trim();
 				
-				NodeList node3 = e.getElementsByTagName(KEY_AAP);
-				Element lin3 = (Element) node3.item(0);
-				result3 = lin3.getFirstChild().getNodeValue();
-				result3 = result3.toString().trim();
+				NodeList aapNodes = e.getElementsByTagName(KEY_AAP);
+				Element aapElement = (Element) aapNodes.item(0);
+				aap_count = aapElement.getFirstChild().getNodeValue();
+				aap_count = aap_count.toString().trim();
 				
-				NodeList node4 = e.getElementsByTagName(KEY_TMC);
-				Element lin4 = (Element) node4.item(0);
-				result4 = lin4.getFirstChild().getNodeValue();
-				result4 = result4.toString().trim();
+				NodeList tmcNodes = e.getElementsByTagName(KEY_TMC);
+				Element tmcElement = (Element) tmcNodes.item(0);
+				third_count = tmcElement.getFirstChild().getNodeValue();
+				third_count = third_count.toString().trim();
 			}
 
 			return null;
@@ -375,10 +375,10 @@ public class VoteActivity extends Activity {
 			// onPostExecute runs on the UI thread, so the TextViews can be updated here after the
 			// progress dialog closes.
 			progress.dismiss();
-			congress_text.setText(result1);
-			bjp_text.setText(result2);
-			aap_text.setText(result3);
-			third_text.setText(result4);
+			congress_text.setText(congress_count);
+			bjp_text.setText(bjp_count);
+			aap_text.setText(aap_count);
+			third_text.setText(third_count);
 		}
 	}
 	
@@ -406,25 +406,25 @@ public class VoteActivity extends Activity {
     		
     		for (int i = 0; i < nl.getLength(); i++) {
     			Element e = (Element) nl.item(i);
-				NodeList node1 = e.getElementsByTagName(KEY_CONG);
-				Element lin = (Element) node1.item(0);
-				result1 = lin.getFirstChild().getNodeValue();
-				result1 = result1.toString().trim();
+				NodeList congNodes = e.getElementsByTagName(KEY_CONG);
+				Element congElement = (Element) congNodes.item(0);
+				congress_count = congElement.getFirstChild().getNodeValue();
+				congress_count = congress_count.toString().trim();
 				
-				NodeList node2 = e.getElementsByTagName(KEY_BJP);
-				Element lin1 = (Element) node2.item(0);
-				result2 = lin1.getFirstChild().getNodeValue();
-				result2 = result2.toString().trim();
+				NodeList bjpNodes = e.getElementsByTagName(KEY_BJP);
+				Element bjpElement = (Element) bjpNodes.item(0);
+				bjp_count = bjpElement.getFirstChild().getNodeValue();
+				bjp_count = bjp_count.toString().trim();
 				
-				NodeList node3 = e.getElementsByTagName(KEY_AAP);
-				Element lin3 = (Element) node3.item(0);
-				result3 = lin3.getFirstChild().getNodeValue();
-				result3 = result3.toString().trim();
+				NodeList aapNodes = e.getElementsByTagName(KEY_AAP);
+				Element aapElement = (Element) aapNodes.item(0);
+				aap_count = aapElement.getFirstChild().getNodeValue();
+				aap_count = aap_count.toString().trim();
 				
-				NodeList node4 = e.getElementsByTagName(KEY_TMC);
-				Element lin4 = (Element) node4.item(0);
-				result4 = lin4.getFirstChild().getNodeValue();
-				result4 = result4.toString().trim();
+				NodeList tmcNodes = e.getElementsByTagName(KEY_TMC);
+				Element tmcElement = (Element) tmcNodes.item(0);
+				third_count = tmcElement.getFirstChild().getNodeValue();
+				third_count = third_count.toString().trim();
 			}
 
 			return null;
@@ -434,10 +434,10 @@ public class VoteActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			progress.dismiss();
-			congress_text.setText(result1);
-			bjp_text.setText(result2);
-			aap_text.setText(result3);
-			third_text.setText(result4);
+			congress_text.setText(congress_count);
+			bjp_text.setText(bjp_count);
+			aap_text.setText(aap_count);
+			third_text.setText(third_count);
 
 		}
 	}
