@@ -48,7 +48,7 @@ public class SplashActivity extends Activity {
 	private Runnable runnable = new Runnable() {
 		@SuppressWarnings("deprecation")
 		public void run() {
-			long future = System.currentTimeMillis()+0;
+			long future = System.currentTimeMillis();
 			seconds --;
 			if(seconds > 0){
 				handler.postAtTime(this, future);
