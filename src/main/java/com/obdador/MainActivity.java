@@ -21,7 +21,7 @@ public class MainActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 
-		vote = (Button) findViewById(R.id.vote);
+		vote = findViewById(R.id.vote);
 		vote.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -33,9 +33,9 @@ public class NameActivity extends Activity {
 
 		font = Typeface.createFromAsset(getAssets(), "fonts/Chunkfive.otf");
 
-		text = (TextView) findViewById(R.id.text);
-		name = (EditText) findViewById(R.id.name);
-		submit = (Button) findViewById(R.id.submit);
+		text = findViewById(R.id.text);
+		name = findViewById(R.id.name);
+		submit = findViewById(R.id.submit);
 
 		text.setTypeface(font);
 		submit.setTypeface(font);

@@ -88,18 +88,18 @@ public class VoteActivity extends Activity {
 		cd = new SuperConnectionDetector(getApplicationContext());
 		isInternetPresent = cd.isConnectingToInternet();
 				
-		home = (Button) findViewById(R.id.home);
-		exit = (Button) findViewById(R.id.exit);
-		congress_btn = (Button) findViewById(R.id.congress_btn);
-		bjp_btn = (Button) findViewById(R.id.bjp_btn);
-		aap_btn = (Button) findViewById(R.id.aap_btn);
-		third_btn = (Button) findViewById(R.id.third_btn);
-		back = (Button) findViewById(R.id.back);
-		text = (TextView) findViewById(R.id.text);
-		congress_text = (TextView) findViewById(R.id.congress_text);
-		bjp_text = (TextView) findViewById(R.id.bjp_text);
-		aap_text = (TextView) findViewById(R.id.aap_text);
-		third_text = (TextView) findViewById(R.id.third_text);
+		home = findViewById(R.id.home);
+		exit = findViewById(R.id.exit);
+		congress_btn = findViewById(R.id.congress_btn);
+		bjp_btn = findViewById(R.id.bjp_btn);
+		aap_btn = findViewById(R.id.aap_btn);
+		third_btn = findViewById(R.id.third_btn);
+		back = findViewById(R.id.back);
+		text = findViewById(R.id.text);
+		congress_text = findViewById(R.id.congress_text);
+		bjp_text = findViewById(R.id.bjp_text);
+		aap_text = findViewById(R.id.aap_text);
+		third_text = findViewById(R.id.third_text);
 		
 		
 		text.setTypeface(font);
@@ -251,12 +251,12 @@ public class VoteActivity extends Activity {
 					.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setContentView(R.layout.internetdialog);
 
-			Button cross = (Button) dialog.findViewById(R.id.cross);
-			Button yes = (Button) dialog.findViewById(R.id.yes);
-			Button no = (Button) dialog.findViewById(R.id.no);
+			Button cross = dialog.findViewById(R.id.cross);
+			Button yes = dialog.findViewById(R.id.yes);
+			Button no = dialog.findViewById(R.id.no);
 			// The shared dialog layout's close button is hidden here, leaving only Yes and No.
 			cross.setVisibility(View.INVISIBLE);
-			TextView normaltext = (TextView) dialog.findViewById(R.id.normaltext);
+			TextView normaltext = dialog.findViewById(R.id.normaltext);
 			normaltext.setText("Do you want to Quit?");
 			normaltext.setTypeface(font);
 			
@@ -299,12 +299,12 @@ public class VoteActivity extends Activity {
 				.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.internetdialog);
 
-		Button cross = (Button) dialog.findViewById(R.id.cross);
-		Button yes = (Button) dialog.findViewById(R.id.yes);
-		Button no = (Button) dialog.findViewById(R.id.no);
+		Button cross = dialog.findViewById(R.id.cross);
+		Button yes = dialog.findViewById(R.id.yes);
+		Button no = dialog.findViewById(R.id.no);
 		yes.setVisibility(View.INVISIBLE);
 		no.setVisibility(View.INVISIBLE);
-		TextView normaltext = (TextView) dialog.findViewById(R.id.normaltext);
+		TextView normaltext = dialog.findViewById(R.id.normaltext);
 		normaltext.setTypeface(font);
 		normaltext.setText("No internet present");
 		cross.setOnClickListener(new OnClickListener() {
@@ -349,22 +349,22 @@ public class VoteActivity extends Activity {
 				// Each count tag must contain text, because getFirstChild() is taken as its text
 				// node.
 				congress_count = congElement.getFirstChild().getNodeValue();
-				congress_count = congress_count.toString().trim();
+				congress_count = congress_count.trim();
 				
 				NodeList bjpNodes = e.getElementsByTagName(KEY_BJP);
 				Element bjpElement = (Element) bjpNodes.item(0);
 				bjp_count = bjpElement.getFirstChild().getNodeValue();
-				bjp_count = bjp_count.toString().trim();
+				bjp_count = bjp_count.trim();
 				
 				NodeList aapNodes = e.getElementsByTagName(KEY_AAP);
 				Element aapElement = (Element) aapNodes.item(0);
 				aap_count = aapElement.getFirstChild().getNodeValue();
-				aap_count = aap_count.toString().trim();
+				aap_count = aap_count.trim();
 				
 				NodeList tmcNodes = e.getElementsByTagName(KEY_TMC);
 				Element tmcElement = (Element) tmcNodes.item(0);
 				third_count = tmcElement.getFirstChild().getNodeValue();
-				third_count = third_count.toString().trim();
+				third_count = third_count.trim();
 			}
 
 			return null;
@@ -410,22 +410,22 @@ public class VoteActivity extends Activity {
 				NodeList congNodes = e.getElementsByTagName(KEY_CONG);
 				Element congElement = (Element) congNodes.item(0);
 				congress_count = congElement.getFirstChild().getNodeValue();
-				congress_count = congress_count.toString().trim();
+				congress_count = congress_count.trim();
 				
 				NodeList bjpNodes = e.getElementsByTagName(KEY_BJP);
 				Element bjpElement = (Element) bjpNodes.item(0);
 				bjp_count = bjpElement.getFirstChild().getNodeValue();
-				bjp_count = bjp_count.toString().trim();
+				bjp_count = bjp_count.trim();
 				
 				NodeList aapNodes = e.getElementsByTagName(KEY_AAP);
 				Element aapElement = (Element) aapNodes.item(0);
 				aap_count = aapElement.getFirstChild().getNodeValue();
-				aap_count = aap_count.toString().trim();
+				aap_count = aap_count.trim();
 				
 				NodeList tmcNodes = e.getElementsByTagName(KEY_TMC);
 				Element tmcElement = (Element) tmcNodes.item(0);
 				third_count = tmcElement.getFirstChild().getNodeValue();
-				third_count = third_count.toString().trim();
+				third_count = third_count.trim();
 			}
 
 			return null;
